@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.symbol.bean.QuestionInfo;
 import com.symbol.bean.SerializableMap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +110,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 		setContentView(R.layout.activity_answer);
 		
 		// 获取用户ID
+		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		userId = mSharedPreferences.getString(getResources().getString(R.string.userId), "");
 		ch = (Chronometer)findViewById(R.id.chronometer1);
 		
@@ -132,6 +136,8 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 				bundle.putSerializable("resultMap", sMap);
 				bundle.putString("examinationId", examinationId);
 				bundle.putString("examinationTime", examinationTime);
+				bundle.putString("trainclassId", trainclassId);
+				bundle.putLong("examinationBase", ch.getBase());
 				pageMap.setMap(OperateCountByPage);
 				bundle.putSerializable("pageMap", pageMap);
 				intent.putExtras(bundle);
@@ -157,6 +163,8 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 				pageMap.setMap(OperateCountByPage);
 				bundle.putString("examinationId", examinationId);
 				bundle.putString("examinationTime", examinationTime);
+				bundle.putString("trainclassId", trainclassId);
+				bundle.putLong("examinationBase", ch.getBase());
 				bundle.putSerializable("resultMap", sMap);
 				bundle.putSerializable("pageMap", pageMap);
 				intent.putExtras(bundle);
@@ -174,10 +182,14 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 			count = bundle.getInt("count");
 			examinationId = bundle.getString("examinationId");
 			examinationTime = bundle.getString("examinationTime");
+			trainclassId = bundle.getString("trainclassId");
 			SerializableMap pageMap = (SerializableMap)bundle.get("pageMap");
 			SerializableMap sMap = (SerializableMap)bundle.get("resultMap");
 			resultMap = sMap.getMap();
 			questionLst = sMap.getList();
+			for (QuestionInfo q : questionLst) {
+				questionMap.put(String.valueOf(q.getQuestionNum()), Arrays.asList(q.getQuestionId(), String.valueOf(q.getQuestionType())));
+			}
 			OperateCountByPage = pageMap.getMap();
 			if(page == 1){
 				frontOperateCount = 0;
@@ -186,7 +198,8 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 			}
 		}
 		super.setTrainclassId(trainclassId);
-		ch.setBase(Integer.parseInt(examinationTime)*1000);
+		// 从考试开始时计时（翻页时沿用开始时间）
+		ch.setBase(getIntent().getLongExtra("examinationBase", SystemClock.elapsedRealtime()));
 		if(page==1){
 			frontPageBtn.setVisibility(View.INVISIBLE);
 		}

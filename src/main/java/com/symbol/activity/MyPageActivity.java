@@ -255,9 +255,7 @@ public class MyPageActivity extends Activity {
 					int groupPosition, int childPosition, long id) {
 
 				// 获取选中的父项的名称
-				TextView numTView = (TextView) (((ViewGroup) parent
-						.getChildAt(groupPosition)).getChildAt(0));
-				String resourceTypeName = numTView.getText().toString();
+				String resourceTypeName = generalsTypes[groupPosition];
 				String trainclassId = resourceMap.get(resourceTypeName).get(childPosition).getChuandiResourceId();
 				String trainclassName = resourceMap.get(resourceTypeName).get(childPosition).getResourceSummary().toString();
 				// 跳转至课堂页面

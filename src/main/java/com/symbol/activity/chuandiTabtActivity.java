@@ -617,7 +617,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                                 intent = new Intent();
                                 intent.setClass(getActivity(), MipcaActivityCapture.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                                getActivity().startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                                 break;
                             case 2://蜂堡商城
                                 intent = new Intent(getActivity(), ShoppingMallActivity.class);
@@ -668,6 +668,9 @@ public class chuandiTabtActivity extends FragmentActivity {
                                     startActivity(intent);
                                 }
                                 break;
+                            case 1://我的空中教室
+                                startActivity(new Intent(getActivity(), MyPageActivity.class));
+                                break;
                         }
                     }
                 });
@@ -700,6 +703,7 @@ public class chuandiTabtActivity extends FragmentActivity {
             map.put("imag", R.drawable.dl);
             map.put("elememtName", "登录");
             list.add(map);
+            list.add(getKongZhongJiaoShi());
             return list;
         }
         private List<Map<String, Object>> getData1() {
@@ -709,7 +713,14 @@ public class chuandiTabtActivity extends FragmentActivity {
             map.put("imag", R.drawable.ydl);
             map.put("elememtName", "[" + userName + "]已登录");
             list.add(map);
+            list.add(getKongZhongJiaoShi());
             return list;
+        }
+        private Map<String, Object> getKongZhongJiaoShi() {
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("imag", R.drawable.kongzhongjiaoshi);
+            map.put("elememtName", "我的空中教室");
+            return map;
         }
 
         private List<Map<String, Object>> getFaXianData() {

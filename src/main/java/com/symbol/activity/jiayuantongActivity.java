@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 
 import com.symbol.R;
 import com.symbol.utils.AndroidToastForJs;
+import com.symbol.utils.MyGestureListener;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -70,6 +72,14 @@ public class jiayuantongActivity extends Activity {
 
 		webview = (WebView) findViewById(R.id.jytwebView);
 		webview.setWebChromeClient(new MyWebViewClient());
+		// 向下快速滑动时刷新网页
+		mDetector = new GestureDetector(this, new MyGestureListener(this, webview));
+		webview.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return mDetector.onTouchEvent(event);
+			}
+		});
 
 		webview.setWebViewClient(new WebViewClient(){
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -101,6 +101,11 @@ public class shezhiActivity extends Activity {
 						startActivity(intent);
 						finish();
 						break;
+
+					case 3://首页设置
+						startActivity(new Intent(shezhiActivity.this, ShouYeSheZhiActivity.class));
+						finish();
+						break;
 				}
 			}
 		});
@@ -146,6 +151,11 @@ public class shezhiActivity extends Activity {
 		map5.put("imag", R.drawable.wsgrxx);
 		map5.put("shezhielementName", "完善个人信息");
 		list.add(map5);
+
+		Map<String, Object> map6 = new HashMap<String, Object>();
+		map6.put("imag", R.drawable.selected);
+		map6.put("shezhielementName", "首页设置");
+		list.add(map6);
 
 		return list;
 	}
