@@ -60,10 +60,12 @@ public class AutoUpdate {
 				for (int n; (n = is.read(buf)) > 0; ) {
 					fos.write(buf, 0, n);
 					count += n;
-					publishProgress(length > 0 ? count * 100 / length : 0);
+					publishProgress(length > 0 ? (int) (count * 100L / length) : 0);
 				}
 				fos.close();
 				is.close();
+				// 安装程序需要读取下载的文件
+				apkFile.setReadable(true, false);
 				return apkFile;
 			} catch (Exception e) {
 				e.printStackTrace();
