@@ -2,6 +2,7 @@ package com.symbol;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,12 @@ public class TabsTest extends PortalTestBase {
         buttons.getChildAt(2).performClick();
         waitFor(() -> rows(tabs, "登录") != null);
         assertEquals("[登录, 我的空中教室]", rows(tabs, "登录").toString());
+
+        // paging by a swipe, then a button
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewpaper1);
+        pager.setCurrentItem(1);
+        buttons.getChildAt(0).performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

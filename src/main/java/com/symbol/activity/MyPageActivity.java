@@ -104,6 +104,7 @@ public class MyPageActivity extends Activity {
 				.entrySet()) {
 			generalsTypes[i] = entry.getKey();
 			if (entry.getValue() != null) {
+				generals[i] = new String[entry.getValue().size()];
 				for (j = 0; j < entry.getValue().size(); j++) {
 					generals[i][j] = entry.getValue().get(j).getResourceSummary();
 

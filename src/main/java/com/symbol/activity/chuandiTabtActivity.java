@@ -303,10 +303,10 @@ public class chuandiTabtActivity extends FragmentActivity {
         public void onPageSelected(int position) {
             if (fromLogin || logoutFlag) {
                 mTabWidget.setCurrentTab(2);
-                curTabIndex = 2;
+                curTabIndex = position;
             } else {
                 mTabWidget.setCurrentTab(0);
-                curTabIndex = 0;
+                curTabIndex = position;
             }
             Resources res = getResources();
             Drawable backcolorupd = res.getDrawable(R.drawable.backcolorchuandiapp);
@@ -381,7 +381,6 @@ public class chuandiTabtActivity extends FragmentActivity {
             Drawable backcolorupd = res.getDrawable(R.drawable.backcolorchuandiapp);
             Drawable backcolorchuandi_selicon = res.getDrawable(R.drawable.backcolorchuandiappselicon);
             if (initFlag && (fromLogin || logoutFlag)) {
-                position = 2;
                 initFlag = false;
                 imageviews[0].setBackgroundDrawable(backcolorchuandi_selicon);
                 imageviews[1].setBackgroundDrawable(backcolorchuandi_selicon);
