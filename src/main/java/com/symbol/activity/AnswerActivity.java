@@ -400,7 +400,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 				@Override
 				public void onClick(View v) {
 					View curView = getCurrentFocus();
-					if(v != curView){
+					if(curView != null && v != curView){
 						curView.clearFocus();
 					}
 					v.setFocusable(true);
@@ -426,7 +426,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 						}
 						strCount = strCount + 2;
 					}
-					new setAnswerInfo().execute(answers.substring(0, answers.length()-1),userId,examinationId);
+					new setAnswerInfo().execute(answers.substring(0, Math.max(answers.length()-1, 0)),userId,examinationId);
 				}
 			});
 			questionView.addView(saveBtn);
@@ -686,14 +686,25 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 				resultStr = delResult.getProperty(0).toString();
 			}
 			if("0".equals(resultStr)){
-				Toast.makeText(this.getApplicationContext(),"提交试题答案成功", Toast.LENGTH_LONG).show();
+				showToast("提交试题答案成功");
 			}else{
-				Toast.makeText(this.getApplicationContext(),"提交试题答案失败", Toast.LENGTH_LONG).show();
+				showToast("提交试题答案失败");
 			}
 		} catch (Exception e) {
-			Toast.makeText(this.getApplicationContext(),"提交试题答案异常", Toast.LENGTH_LONG)
-					.show();
+			showToast("提交试题答案异常");
 		}
+	}
+
+	/**
+	 * 在UI线程显示提示（后台线程不能直接显示Toast）
+	 */
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -789,7 +800,9 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 				Toast.makeText(getApplicationContext(),"考试时间还有5分钟", Toast.LENGTH_LONG).show();
 			}else if(submitTime.equals(timeString)){
 				View curView = getCurrentFocus();
-				curView.clearFocus();
+				if(curView != null){
+					curView.clearFocus();
+				}
 				int strCount = 0;
 				String answers = "";
 				String resString = "";
@@ -813,7 +826,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 					strCount = strCount + 2;
 				}
 				// 提交答案
-				new setAnswerInfo().execute(answers.substring(0, answers.length()-1),userId,examinationId);
+				new setAnswerInfo().execute(answers.substring(0, Math.max(answers.length()-1, 0)),userId,examinationId);
 			}
 		}
 	}
