@@ -303,11 +303,10 @@ public class chuandiTabtActivity extends FragmentActivity {
         public void onPageSelected(int position) {
             if (fromLogin || logoutFlag) {
                 mTabWidget.setCurrentTab(2);
-                curTabIndex = position;
             } else {
                 mTabWidget.setCurrentTab(0);
-                curTabIndex = position;
             }
+            curTabIndex = position;
             Resources res = getResources();
             Drawable backcolorupd = res.getDrawable(R.drawable.backcolorchuandiapp);
             Drawable backcolorchuandi_selicon = res.getDrawable(R.drawable.backcolorchuandiappselicon);
