@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,18 +161,25 @@ public class ExamTest extends PortalTestBase {
 
     @Test
     public void warnsFiveMinutesBeforeTheEndAndSubmitsAtTheEnd() throws Exception {
-        AnswerActivity page1 = startExam();
-        // Robolectric never reports the window visible, so the Chronometer would not tick.
-        ReflectionHelpers.callInstanceMethod(View.class, page1.findViewById(R.id.chronometer1),
-                "onWindowVisibilityChanged", ReflectionHelpers.ClassParameter.from(int.class, View.VISIBLE));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(24));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals("考试时间还有5分钟", ShadowToast.getTextOfLatestToast());
-        assertTrue(portal.answers.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        waitFor(() -> !portal.answers.isEmpty());
-        assertEquals("ex01", portal.answers.get(0).get("examinationId"));
+        // the Chronometer shows 05:00 below ten minutes and 1:00:00 from an hour on
+        for (int minutes : new int[]{10, 30, 60}) {
+            ShadowToast.reset();
+            portal.answers.clear();
+            Chronometer timer = turnTo(new Intent(app, AnswerActivity.class).putExtras(ex01Extras())
+                    .putExtra("examinationTime", String.valueOf(minutes))).findViewById(R.id.chronometer1);
+            // Robolectric never reports the window visible, so the Chronometer would not tick.
+            ReflectionHelpers.callInstanceMethod(View.class, timer,
+                    "onWindowVisibilityChanged", ReflectionHelpers.ClassParameter.from(int.class, View.VISIBLE));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes - 6));
+            assertNull(ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            assertEquals(minutes + " minutes", "考试时间还有5分钟", ShadowToast.getTextOfLatestToast());
+            assertTrue(portal.answers.isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            waitFor(() -> "提交试题答案成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("ex01", portal.answers.get(0).get("examinationId"));
+            timer.stop();
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -792,8 +793,8 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 		@Override
 		public void onChronometerTick(Chronometer chronometer) {
 			String timeString = ch.getText().toString();
-			String remindTime = (Integer.parseInt(examinationTime)-5)+":00";
-			String submitTime = examinationTime+":00";
+			String remindTime = DateUtils.formatElapsedTime((Integer.parseInt(examinationTime)-5)*60);
+			String submitTime = DateUtils.formatElapsedTime(Integer.parseInt(examinationTime)*60);
 			// 去掉非数字字符
 			timeString = timeString.replaceAll("[^(\\d{2}:\\d{2})]", "");
 			if(remindTime.equals(timeString)){
