@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.symbol.activity.AnswerActivity;
 import com.symbol.activity.ExaminationActivity;
+import com.symbol.activity.MyPageActivity;
 import com.symbol.activity.QuestionRoomActivity;
 import com.symbol.bean.SerializableMap;
 
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,6 +183,20 @@ public class ExamTest extends PortalTestBase {
             assertEquals("ex01", portal.answers.get(0).get("examinationId"));
             timer.stop();
         }
+    }
+
+    @Test
+    public void purchasedResourcesAndQuestionsEndInAToastWhenThePortalFails() throws Exception {
+        portal.find("file", "path", "/upload/cover.png").setAttribute("path", "/upload/gone.png");
+        Robolectric.buildActivity(MyPageActivity.class).setup();
+        waitFor(() -> "打开网络图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        try (ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }    // from here nothing listens where the proxy points
+        Robolectric.buildActivity(MyPageActivity.class).setup();
+        waitFor(() -> "读取已购买资源信息异常".equals(ShadowToast.getTextOfLatestToast()));
+        startExam();
+        waitFor(() -> "读取试题信息异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -649,11 +649,12 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 					questionMap.put(soapObject.getProperty("questionNum").toString(),questionList);
 					questionLst.add(questionInfo);
 				}
-				showFlag = true;
 			}
 		} catch (Exception e) {
-			Toast.makeText(this.getApplicationContext(),"读取试题信息异常", Toast.LENGTH_LONG)
-					.show();
+			showToast("读取试题信息异常");
+		} finally {
+			// 无论成功与否都结束等待，避免界面线程一直阻塞
+			showFlag = true;
 		}
 	}
 	

@@ -330,12 +330,23 @@ public class MyPageActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "读取已购买资源信息异常",
-					Toast.LENGTH_LONG).show();
+			showToast("读取已购买资源信息异常");
 		} finally {
 			// 无论成功与否都结束等待，避免界面线程一直阻塞
 			showFlag = true;
 		}
+	}
+
+	/**
+	 * 在UI线程显示提示（后台线程不能直接显示Toast）
+	 */
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	// 内部类
@@ -368,9 +379,11 @@ public class MyPageActivity extends Activity {
 				URL picUrl = new URL("http://www.classroom-site.example" + resourceImage);
 				InputStream isInputStream = picUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(isInputStream);
-				imageOverFlag = true;
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "打开网络图片失败", Toast.LENGTH_LONG).show();
+				showToast("打开网络图片失败");
+			} finally {
+				// 无论成功与否都结束等待，避免界面线程一直阻塞
+				imageOverFlag = true;
 			}
 			return bitmap;
 		}
