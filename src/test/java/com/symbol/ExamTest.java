@@ -160,6 +160,15 @@ public class ExamTest extends PortalTestBase {
         shown(click(startExam(), R.id.nextPage), "提交").performClick();
         waitFor(() -> !portal.answers.isEmpty());
         assertEquals("", portal.answers.get(0).get("answers"));
+
+        // a multiple choice ticked and unticked again goes in with no letters
+        AnswerActivity multiple = turnTo(new Intent(app, AnswerActivity.class).putExtras(ex01Extras()).putExtra("examinationId", "ex03"));
+        shown(multiple, "A.2").performClick();
+        shown(multiple, "A.2").performClick();
+        shown(multiple, "提交").performClick();
+        waitFor(() -> portal.answers.size() == 2);
+        assertEquals("q301\t", portal.answers.get(1).get("answers"));
+        waitFor(() -> "提交试题答案成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

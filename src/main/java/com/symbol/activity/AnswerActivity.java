@@ -66,7 +66,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 	private Chronometer ch;
 	private SharedPreferences mSharedPreferences;
 	private ProgressDialog mProgressDialog;
-	private boolean showFlag = false;
+	private volatile boolean showFlag = false;
 	
 	// 下一页按钮
 	private Button nextPageBtn;
@@ -249,7 +249,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 					RadioGroup raGup = new RadioGroup(this);
 					questionNum = questionLst.get(i).getQuestionNum();
 					raGup.setId(questionNum);
-					space = space * i + 100;
+					space = 10 * i + 100;
 					String answers[] = questionLst.get(i).getAnswerContent().split(";");
 					questionView.addView(raGup);
 					for(int y=0;y<answers.length;y++){
@@ -421,7 +421,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 								if(resOne != null && !"".equals(resOne.trim()))
 									resString = resString+resOne.substring(0, 1)+";";
 							}
-							answers = answers +resString.substring(0, resString.length()-1)+ "\n";
+							answers = answers +resString.substring(0, Math.max(resString.length()-1, 0))+ "\n";
 						}else{
 							answers = answers +entry.getValue()+ "\n";
 						}
@@ -821,7 +821,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 							if(resOne != null && !"".equals(resOne.trim()))
 								resString = resString+resOne.substring(0, 1)+";";
 						}
-						answers = answers +resString.substring(0, resString.length()-1)+ "\n";
+						answers = answers +resString.substring(0, Math.max(resString.length()-1, 0))+ "\n";
 					}else{
 						answers = answers +entry.getValue()+ "\n";
 					}
