@@ -52,11 +52,11 @@ public class MyPageActivity extends Activity {
 	// 已购买资源列表
 	private Map<String, List<ResourceInfo>> resourceMap = new HashMap<String, List<ResourceInfo>>();
 
-	private boolean showFlag = false;
+	private volatile boolean showFlag = false;
 	private String[] generalsTypes = null;
 	private String[][] generals = null;
 	private ExpandableListView expandableListView = null;
-	private Boolean imageOverFlag = false;
+	private volatile Boolean imageOverFlag = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -379,6 +379,7 @@ public class MyPageActivity extends Activity {
 				URL picUrl = new URL("http://www.classroom-site.example" + resourceImage);
 				InputStream isInputStream = picUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(isInputStream);
+				isInputStream.close();
 			} catch (Exception e) {
 				showToast("打开网络图片失败");
 			} finally {
