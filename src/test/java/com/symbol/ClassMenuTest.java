@@ -8,6 +8,7 @@ import com.symbol.activity.ChatActivity;
 import com.symbol.activity.ExaminationActivity;
 import com.symbol.activity.ExerciseActivity;
 import com.symbol.activity.ForumActivity;
+import com.symbol.activity.MenuActivity;
 import com.symbol.activity.MenuNoBuyActivity;
 import com.symbol.activity.QuestionRoomActivity;
 import com.symbol.activity.TrainclassListActivity;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,14 +40,17 @@ public class ClassMenuTest extends PortalTestBase {
 
     @Test
     public void classMenuButtonsOpenTheirScreensWithTheClassId() {
-        Activity page = Robolectric.buildActivity(TrainclassListActivity.class, classIntent(TrainclassListActivity.class)).setup().get();
-        int[] buttons = {R.id.trainclass, R.id.exercise, R.id.answer, R.id.questionroom, R.id.chat, R.id.forum};
-        Class<?>[] screens = {TrainclassListActivity.class, ExerciseActivity.class, ExaminationActivity.class,
-                QuestionRoomActivity.class, ChatActivity.class, ForumActivity.class};
-        for (int i = 0; i < buttons.length; i++) {
-            assertOpens(page, buttons[i], screens[i], "tc01");
+        // the menu opened on its own, and under a class page
+        for (Class<? extends Activity> screen : Arrays.asList(MenuActivity.class, TrainclassListActivity.class)) {
+            Activity page = Robolectric.buildActivity(screen, classIntent(screen)).setup().get();
+            int[] buttons = {R.id.trainclass, R.id.exercise, R.id.answer, R.id.questionroom, R.id.chat, R.id.forum};
+            Class<?>[] screens = {TrainclassListActivity.class, ExerciseActivity.class, ExaminationActivity.class,
+                    QuestionRoomActivity.class, ChatActivity.class, ForumActivity.class};
+            for (int i = 0; i < buttons.length; i++) {
+                assertOpens(page, buttons[i], screens[i], "tc01");
+            }
+            assertOpens(page, R.id.back, chuandiTabtActivity.class, null);
         }
-        assertOpens(page, R.id.back, chuandiTabtActivity.class, null);
     }
 
     @Test
@@ -55,7 +61,7 @@ public class ClassMenuTest extends PortalTestBase {
             @SuppressWarnings("unchecked") Class<? extends Activity> screen = (Class<? extends Activity>) screens[i];
             Activity activity = Robolectric.buildActivity(screen, classIntent(screen)).setup().get();
             WebView webView = (WebView) activity.findViewById(R.id.webView1);
-            assertEquals("http://www.classroom-site.example/mobile/myclassroom/" + pages[i] + ".jsp?trainclassId=tc01",
+            assertEquals("https://www.classroom-site.example/mobile/myclassroom/" + pages[i] + ".jsp?trainclassId=tc01",
                     shadowOf(webView).getLastLoadedUrl());
             ShadowToast.reset();
             shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", webView.getUrl());
@@ -65,9 +71,9 @@ public class ClassMenuTest extends PortalTestBase {
 
     @Test
     public void unboughtMenuOpensItsScreens() {
-        Activity menu = Robolectric.buildActivity(MenuNoBuyActivity.class).setup().get();
-        assertOpens(menu, R.id.trainclass, TrainclassListActivity.class, null);
-        assertOpens(menu, R.id.forum, ForumActivity.class, null);
+        Activity menu = Robolectric.buildActivity(MenuNoBuyActivity.class, classIntent(MenuNoBuyActivity.class)).setup().get();
+        assertOpens(menu, R.id.trainclass, TrainclassListActivity.class, "tc01");
+        assertOpens(menu, R.id.forum, ForumActivity.class, "tc01");
         assertOpens(menu, R.id.back, chuandiTabtActivity.class, null);
     }
 }

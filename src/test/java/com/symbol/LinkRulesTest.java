@@ -50,9 +50,12 @@ public class LinkRulesTest extends PortalTestBase {
     /** Follows a link as the page would, and gives back the URL the WebView then loads (null for none). */
     static String follow(WebView web, String url) {
         String before = shadowOf(web).getLastLoadedUrl();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         String after = shadowOf(web).getLastLoadedUrl();
-        return after == null || after.equals(before) ? null : after;
+        boolean loaded = after != null && !after.equals(before);
+        // a link the app loads in its own form must not also go on to the original URL
+        assertTrue(url, handled || !loaded);
+        return loaded ? after : null;
     }
 
     static void checkLinkRules(Activity activity, WebView web, String host, boolean bound) throws Exception {
@@ -162,7 +165,7 @@ public class LinkRulesTest extends PortalTestBase {
         Intent intent = new Intent().putExtra("trainclassID", "tc01").putExtra("userID", "1001");
         MyClassRoomActivity room = Robolectric.buildActivity(MyClassRoomActivity.class, intent).setup().get();
         WebView web = (WebView) room.findViewById(R.id.myclassroomwebView);
-        assertEquals("http://www.classroom-site.example/mobile/myclassroom/classroom.jsp", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.classroom-site.example/mobile/myclassroom/classroom.jsp", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "http://www.classroom-site.example/mobile/other.jsp"));
         assertTrue(client.shouldOverrideUrlLoading(web, "cdy://trainclass/tc02"));

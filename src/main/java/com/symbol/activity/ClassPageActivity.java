@@ -41,6 +41,6 @@ public class ClassPageActivity extends MenuActivity {
 		setting.setSaveFormData(false);
 		webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webview.addJavascriptInterface(new AndroidToastForJs(this, userID), "JavaScriptInterface");
-		webview.loadUrl("http://www.classroom-site.example/mobile/myclassroom/" + page + "?trainclassId=" + trainclassId);
+		webview.loadUrl("https://www.classroom-site.example/mobile/myclassroom/" + page + "?trainclassId=" + trainclassId);
 	}
 }

@@ -20,6 +20,7 @@ public class MenuActivity extends Activity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_menu);
+        trainclassId = getIntent().getStringExtra("trainclassId");
         
 	
     }

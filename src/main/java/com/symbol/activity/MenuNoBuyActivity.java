@@ -21,6 +21,7 @@ public class MenuNoBuyActivity extends Activity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_menunobuy);
+        trainclassId = getIntent().getStringExtra("trainclassId");
         
     }
 	

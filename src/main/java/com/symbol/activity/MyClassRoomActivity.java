@@ -56,7 +56,7 @@ public class MyClassRoomActivity extends Activity {
 		webview.addJavascriptInterface(
 				new AndroidToastForJs(mContext, userID), "JavaScriptInterface");
 		// 加载需要显示的网页
-		 webview.loadUrl("http://www.classroom-site.example/mobile/myclassroom/classroom.jsp");
+		 webview.loadUrl("https://www.classroom-site.example/mobile/myclassroom/classroom.jsp");
 
 	}
 

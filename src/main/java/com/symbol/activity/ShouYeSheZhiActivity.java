@@ -110,6 +110,8 @@ public class ShouYeSheZhiActivity extends Activity {
 					//把Bundle传递到下一个Activity
 					intent.putExtras(bundle);
 					startActivity(intent);
+					//关闭该Activity
+					ShouYeSheZhiActivity.this.finish();
 					
 					break;
 				case 2: //商城模式
@@ -144,6 +146,8 @@ public class ShouYeSheZhiActivity extends Activity {
 					//把Bundle传递到下一个Activity
 					intent3.putExtras(bundle);
 					startActivity(intent3);
+					//关闭该Activity
+					ShouYeSheZhiActivity.this.finish();
 					
 					break;
 				default:

@@ -21,6 +21,8 @@ public class TempActivity extends Activity {
 	String userIdStr = "";
 	// 用户
     private String userId = null;
+    // 过渡计时（页面关闭时取消）
+    private Handler handler = new Handler();
 
 	
 	@Override
@@ -36,7 +38,7 @@ public class TempActivity extends Activity {
 		
 		// After 3000 ms, chuandiTabtActivity is opened and this page finishes, so pressing back
 		// does not return to the transition page.
-		new Handler().postDelayed(new Runnable(){  
+		handler.postDelayed(new Runnable(){  
             @Override
             public void run() {  
                 //execute the task
@@ -49,5 +51,12 @@ public class TempActivity extends Activity {
         		
             }  
          }, 3000); //3秒后  
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 3秒前离开过渡页面时，不再打开chuandiTabtActivity
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -57,6 +57,7 @@ import com.symbol.utils.AutoUpdate;
 import com.symbol.utils.HttpUtil;
 import com.symbol.utils.Obj_VerInfo;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -487,7 +488,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             } else {
                                 url += "&userID=" + userIdStr;
                                 view.loadUrl(url);
-                                itemBol = super.shouldOverrideUrlLoading(view, url);
+                                itemBol = true;
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/everyDayLive.jsp?open_id=".equals(url)) {
                             //直播（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
@@ -496,7 +497,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             } else {
                                 url += "&userID=" + userIdStr;
                                 view.loadUrl(url);
-                                itemBol = super.shouldOverrideUrlLoading(view, url);
+                                itemBol = true;
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/everyDayRecipe.jsp?open_id=".equals(url)) {
                             //食谱（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
@@ -505,7 +506,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             } else {
                                 url += "&userID=" + userIdStr;
                                 view.loadUrl(url);
-                                itemBol = super.shouldOverrideUrlLoading(view, url);
+                                itemBol = true;
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/photo.jsp?openID=".equals(url)) {
                             //影像（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
@@ -514,7 +515,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             } else {
                                 url += "&userID=" + userIdStr;
                                 view.loadUrl(url);
-                                itemBol = super.shouldOverrideUrlLoading(view, url);
+                                itemBol = true;
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/notice.jsp?open_id=".equals(url)) {
                             //悦读园地（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
@@ -523,7 +524,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             } else {
                                 url += "&userID=" + userIdStr;
                                 view.loadUrl(url);
-                                itemBol = super.shouldOverrideUrlLoading(view, url);   //访问到目标页面
+                                itemBol = true;   //访问到目标页面
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/payment.jsp?openID=".equals(url)) {
                             //缴费（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
@@ -532,18 +533,18 @@ public class chuandiTabtActivity extends FragmentActivity {
                             } else {
                                 url += "&userID=" + userIdStr;
                                 view.loadUrl(url);
-                                itemBol = super.shouldOverrideUrlLoading(view, url);
+                                itemBol = true;
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/kindergartenSearch.jsp?openID=".equals(url)) {
                             //园所查询
                             url += "&userID=" + userIdStr;
                             view.loadUrl(url);
-                            itemBol = super.shouldOverrideUrlLoading(view, url);
+                            itemBol = true;
                         } else if ("http://www.edu-portal.example/mobile/bindingusername.jsp".equals(url)) {
                             //如果没登录
                             url += "?userID=" + userIdStr;
                             view.loadUrl(url);
-                            itemBol = super.shouldOverrideUrlLoading(view, url);
+                            itemBol = true;
                         } else {
                             itemBol = super.shouldOverrideUrlLoading(view, url);
                         }
@@ -755,10 +756,18 @@ public class chuandiTabtActivity extends FragmentActivity {
                 Bitmap bitmap = null;
                 try {
                     URL imageUrl = new URL(url);
-                    bitmap = BitmapFactory.decodeStream(imageUrl.openStream());
+                    InputStream isInputStream = imageUrl.openStream();
+                    bitmap = BitmapFactory.decodeStream(isInputStream);
+                    isInputStream.close();
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "打开网络图片失败", Toast.LENGTH_LONG)
-                            .show();
+                    // 后台线程不能直接显示Toast
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "打开网络图片失败", Toast.LENGTH_LONG)
+                                    .show();
+                        }
+                    });
 
                 }
                 return bitmap;

@@ -102,7 +102,7 @@ public class jiayuantongActivity extends Activity {
 					} else {
 						url = url + "&userID=" + userID;
 						view.loadUrl(url);
-						bool = super.shouldOverrideUrlLoading(view, url);
+						bool = true;
 					}
 				//每日直播
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/everyDayLive.jsp?open_id=".equals(url)){
@@ -111,7 +111,7 @@ public class jiayuantongActivity extends Activity {
 					} else {
 						url = url + "&userID=" + userID;
 						view.loadUrl(url);
-						bool = super.shouldOverrideUrlLoading(view, url);
+						bool = true;
 					}
 				//每日食谱
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/everyDayRecipe.jsp?open_id=".equals(url)){
@@ -120,7 +120,7 @@ public class jiayuantongActivity extends Activity {
 					} else {
 						url = url + "&userID=" + userID;
 						view.loadUrl(url);
-						bool = super.shouldOverrideUrlLoading(view, url);
+						bool = true;
 					}
 					//园所相册
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/photo.jsp?openID=".equals(url)){
@@ -129,7 +129,7 @@ public class jiayuantongActivity extends Activity {
 					} else {
 						url = url + "&userID=" + userID;
 						view.loadUrl(url);
-						bool = super.shouldOverrideUrlLoading(view, url);
+						bool = true;
 					}
 					//园所公告
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/notice.jsp?open_id=".equals(url)){
@@ -138,7 +138,7 @@ public class jiayuantongActivity extends Activity {
 					} else {
 						url = url + "&userID=" + userID;
 						view.loadUrl(url);
-						bool = super.shouldOverrideUrlLoading(view, url);
+						bool = true;
 					}
 					//费用缴纳
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/payment.jsp?openID=".equals(url)){
@@ -147,18 +147,18 @@ public class jiayuantongActivity extends Activity {
 					} else {
 						url = url + "&userID=" + userID;
 						view.loadUrl(url);
-						bool = super.shouldOverrideUrlLoading(view, url);
+						bool = true;
 					}
 					//幼儿园查询
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/kindergartenSearch.jsp?openID=".equals(url)){
 					url = url + "&userID=" + userID;
 					view.loadUrl(url);
-					bool = super.shouldOverrideUrlLoading(view, url);
+					bool = true;
 				//幼儿帐号绑定
 				} else if("http://www.school-portal.example/mobile/bindingusername.jsp".equals(url)){
 					url = url + "?userID=" + userID;
 					view.loadUrl(url);
-					bool = super.shouldOverrideUrlLoading(view, url);
+					bool = true;
 				}
 				else {
 					bool = super.shouldOverrideUrlLoading(view, url);
