@@ -1,7 +1,6 @@
 package com.symbol.activity;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -19,9 +18,8 @@ public class ClassPageActivity extends MenuActivity {
 
 	protected void showClassPage(int layoutId, String page) {
 		setContentView(layoutId);
-		Bundle bundle = getIntent().getExtras();
-		String trainclassId = bundle == null ? null : bundle.getString("trainclassId");
-		super.setTrainclassId(trainclassId);
+		// MenuActivity.onCreate has read the class id from the intent
+		String trainclassId = getTrainclassId();
 
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String userID = mSharedPreferences.getString(getResources().getString(R.string.userId), "");

@@ -38,9 +38,7 @@ public class ExaminationActivity extends MenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_examination);
-		Bundle bundle = getIntent().getExtras();
-		trainclassId = bundle == null ? null : bundle.getString("trainclassId");
-		super.setTrainclassId(trainclassId);
+		trainclassId = getTrainclassId();
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		userId = mSharedPreferences.getString(getResources().getString(R.string.userId), "");
 

@@ -27,9 +27,7 @@ public class QuestionRoomActivity extends MenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_room);
-		Bundle bundle = getIntent().getExtras();
-		trainclassId = bundle == null ? null : bundle.getString("trainclassId");
-		super.setTrainclassId(trainclassId);
+		trainclassId = getTrainclassId();
 		new takeQuestionRoom().execute();
 	}
 
