@@ -87,7 +87,7 @@ public class MyClassRoomActivity extends Activity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 
-			Toast.makeText(getApplicationContext(), "网络连接失败，请连接网络。", 0).show();
+			Toast.makeText(getApplicationContext(), "网络连接失败，请连接网络。", Toast.LENGTH_SHORT).show();
 		}
 
 	}
