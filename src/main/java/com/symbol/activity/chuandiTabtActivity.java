@@ -92,7 +92,7 @@ public class chuandiTabtActivity extends FragmentActivity {
     private SharedPreferences mSharedPreferences;        //存储缓存
     public String shezhiFlag = null;
     /* 自动识别完成的ID*/
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
 
     static String userName = null;
     private UserLoginTask mAuthTask = null;
@@ -408,7 +408,7 @@ public class chuandiTabtActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     //显示扫描到的内容
@@ -616,7 +616,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                                 intent = new Intent();
                                 intent.setClass(getActivity(), MipcaActivityCapture.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                getActivity().startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                                getActivity().startActivityForResult(intent, SCANNING_REQUEST_CODE);
                                 break;
                             case 2://蜂堡商城
                                 intent = new Intent(getActivity(), ShoppingMallActivity.class);

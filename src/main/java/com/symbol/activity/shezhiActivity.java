@@ -28,7 +28,7 @@ public class shezhiActivity extends Activity {
 
 	private SharedPreferences mSharedPreferences;
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class shezhiActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case SCANNIN_GREQUEST_CODE:
+			case SCANNING_REQUEST_CODE:
 				if(resultCode == RESULT_OK)
 				{
 					Bundle bundle = data.getExtras();
