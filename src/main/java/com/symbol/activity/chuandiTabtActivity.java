@@ -466,7 +466,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                 sypb.setMax(100); //进度条显示100%
                 //WebView
                 webView = (WebView) v.findViewById(R.id.mainpagewebView);
-                webView.setWebChromeClient(new MyWebViewClient());
+                webView.setWebChromeClient(new MyWebChromeClient());
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -677,7 +677,7 @@ public class chuandiTabtActivity extends FragmentActivity {
             return v;
         }
 
-        public class MyWebViewClient extends WebChromeClient {
+        public class MyWebChromeClient extends WebChromeClient {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 sypb.setProgress(newProgress);//设置进度值

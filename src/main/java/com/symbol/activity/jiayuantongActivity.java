@@ -71,7 +71,7 @@ public class jiayuantongActivity extends Activity {
 		pb.setMax(100);
 
 		webview = (WebView) findViewById(R.id.jytwebView);
-		webview.setWebChromeClient(new MyWebViewClient());
+		webview.setWebChromeClient(new MyWebChromeClient());
 		// 向下快速滑动时刷新网页
 		mDetector = new GestureDetector(this, new MyGestureListener(this, webview));
 		webview.setOnTouchListener(new View.OnTouchListener() {
@@ -225,7 +225,7 @@ public class jiayuantongActivity extends Activity {
 	/**
 	 * 显示网页加载进度
 	 */
-	public class MyWebViewClient extends WebChromeClient {
+	public class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) { // 如果页面发生变化
 
