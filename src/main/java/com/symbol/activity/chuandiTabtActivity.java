@@ -142,7 +142,6 @@ public class chuandiTabtActivity extends FragmentActivity {
         ifBinding();
 
         Resources res = getResources();
-        Drawable backcolorupd = res.getDrawable(R.drawable.backcolorchuandiapp);
         Drawable backcolorchuandi_selicon = res.getDrawable(R.drawable.backcolorchuandiappselicon);
         mTabWidget = (TabWidget) this.findViewById(R.id.tabwidget1);
         mTabWidget.setStripEnabled(false); //设置是否显示默认按钮旁边的分隔线
@@ -200,13 +199,13 @@ public class chuandiTabtActivity extends FragmentActivity {
         mTabWidget.addView(mBtnTabs[2]);
         mBtnTabs[2].setOnClickListener(mTabClickListener);
 
-        //1.初始化ViewPager
+        //初始化ViewPager
         mViewPager = (ViewPager) findViewById(R.id.viewpaper1);
-        //2.初始化Adapter
+        //初始化Adapter
         mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
-        //3.绑定Adapter
+        //绑定Adapter
         mViewPager.setAdapter(mPagerAdapter);
-        //4.设置监听Listener  当ViewPager中页面的状态发生改变时调用
+        //设置监听Listener  当ViewPager中页面的状态发生改变时调用
         mViewPager.setOnPageChangeListener(mPageChangeListener);
 
         //初始化ViewPager控件的时候是否选择第三页
@@ -287,7 +286,7 @@ public class chuandiTabtActivity extends FragmentActivity {
     };
 
     /**
-     * 4.实现OnPageChangeListener接口，当ViewPager中页面的状态发生改变时调用
+     * 实现OnPageChangeListener接口，当ViewPager中页面的状态发生改变时调用
      */
     private OnPageChangeListener mPageChangeListener = new OnPageChangeListener() {
         @Override
@@ -309,7 +308,6 @@ public class chuandiTabtActivity extends FragmentActivity {
             }
             curTabIndex = position;
             Resources res = getResources();
-            Drawable backcolorupd = res.getDrawable(R.drawable.backcolorchuandiapp);
             Drawable backcolorchuandi_selicon = res.getDrawable(R.drawable.backcolorchuandiappselicon);
             switch (position) {
                 case 0:
@@ -368,7 +366,7 @@ public class chuandiTabtActivity extends FragmentActivity {
     };
 
     /**
-     * 5.实现FragmentStatePagerAdapter，更好的管理fragment
+     * 实现FragmentStatePagerAdapter，更好的管理fragment
      */
     private class MyPagerAdapter extends FragmentStatePagerAdapter {
         public MyPagerAdapter(FragmentManager fm) {
@@ -378,7 +376,6 @@ public class chuandiTabtActivity extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             Resources res = getResources();
-            Drawable backcolorupd = res.getDrawable(R.drawable.backcolorchuandiapp);
             Drawable backcolorchuandi_selicon = res.getDrawable(R.drawable.backcolorchuandiappselicon);
             if (initFlag && (fromLogin || logoutFlag)) {
                 initFlag = false;
@@ -585,13 +582,6 @@ public class chuandiTabtActivity extends FragmentActivity {
 
             } else if (b.getString("address").equals(addresse[1])) {
                 v = inflater.inflate(R.layout.activity_mypage, null);
-                List<String> msgList = new ArrayList<String>();
-                int childResourceCount = 0;
-                for (Map.Entry<String, List<ResourceInfo>> entry : resourceMap.entrySet()) {
-                    if (entry.getValue() != null && entry.getValue().size() > childResourceCount) {
-                        childResourceCount = entry.getValue().size();
-                    }
-                }
                 ListView listView = ((ListView) v.findViewById(R.id.mypagelist));
                 List<Map<String, Object>> mData = getFaXianData();
                 SimpleAdapter mAdapter = new SimpleAdapter(getActivity(), mData, R.layout.activity_mypageitem,
@@ -628,17 +618,8 @@ public class chuandiTabtActivity extends FragmentActivity {
                 });
             } else {
                 v = inflater.inflate(R.layout.activity_mypage, null);
-                List<String> msgList = new ArrayList<String>();
-                int childResourceCount = 0;
-                for (Map.Entry<String, List<ResourceInfo>> entry : resourceMap.entrySet()) {
-                    if (entry.getValue() != null && entry.getValue().size() > childResourceCount) {
-                        childResourceCount = entry.getValue().size();
-                    }
-                }
                 ListView listView = ((ListView) v.findViewById(R.id.mypagelist));
                 List<Map<String, Object>> mData;
-                String dataUserName[] = {"登录", "我的空中教室"};
-                String dataUserName1[] = {"注销", "我的空中教室"};
                 if(userIdStr!=null && !"".equals(userIdStr)) {
                     mData = getData1();
                 }else{
@@ -806,8 +787,7 @@ public class chuandiTabtActivity extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String res = getServInfo();
-            return res;
+            return getServInfo();
         }
 
         @Override
