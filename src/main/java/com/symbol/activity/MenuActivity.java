@@ -101,7 +101,6 @@ public class MenuActivity extends Activity{
     public void forumBtnClick(View v) {
     	Bundle mABundle = new Bundle();
 		mABundle.putString("trainclassId", trainclassId);
-		mABundle.putString("trainclassId", trainclassId);
 		Intent mAIntent = new Intent(MenuActivity.this,ForumActivity.class);
 
 		mAIntent.putExtras(mABundle);

@@ -41,7 +41,6 @@ public class MenuNoBuyActivity extends Activity{
 	public void forumBtnClick(View v) {
     	Bundle mABundle = new Bundle();
 		mABundle.putString("trainclassId", trainclassId);
-		mABundle.putString("trainclassId", trainclassId);
 		Intent mAIntent = new Intent(MenuNoBuyActivity.this,ForumActivity.class);
 
 		mAIntent.putExtras(mABundle);
