@@ -405,12 +405,11 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 						curView.clearFocus();
 					}
 					v.setFocusable(true);
-					int strCount = 0;
 					String answers = "";
 					String resultArrayStr[] ;
 					String resString = "";
 					for(Map.Entry<String, String> entry: resultMap.entrySet()){
-						String type = questionMap.get(entry.getKey()).get(1).toString();
+						String type = questionMap.get(entry.getKey()).get(1);
 						answers = answers + questionMap.get(entry.getKey()).get(0)+"\t";
 						if("1".equals(type)){
 							answers = answers +entry.getValue().substring(0, 1) +"\n" ;
@@ -425,7 +424,6 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 						}else{
 							answers = answers +entry.getValue()+ "\n";
 						}
-						strCount = strCount + 2;
 					}
 					new setAnswerInfo().execute(answers.substring(0, Math.max(answers.length()-1, 0)),userId,examinationId);
 				}
@@ -611,7 +609,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 		// 生成调用WebService方法的SoapSerializationEnvelope对象
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11); // 版本取值对照列表
 		/*
-		 * 第二步利用SoapObject的构造函数创建该对象 并指定列表对接的名字空间和定义调用的方法的名称 然后再加上调用
+		 * 利用SoapObject的构造函数创建该对象 并指定列表对接的名字空间和定义调用的方法的名称 然后再加上调用
 		 * 方法参数名和对应的值，方法有几个参数此处就添加几个property 对象
 		 */
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
@@ -669,7 +667,7 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 		// 生成调用WebService方法的SoapSerializationEnvelope对象
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11); // 版本取值对照列表
 		/*
-		 * 第二步利用SoapObject的构造函数创建该对象 并指定列表对接的名字空间和定义调用的方法的名称 然后再加上调用
+		 * 利用SoapObject的构造函数创建该对象 并指定列表对接的名字空间和定义调用的方法的名称 然后再加上调用
 		 * 方法参数名和对应的值，方法有几个参数此处就添加几个property 对象
 		 */
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
@@ -805,12 +803,11 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 				if(curView != null){
 					curView.clearFocus();
 				}
-				int strCount = 0;
 				String answers = "";
 				String resString = "";
 				String resultArrayStr[];
 				for(Map.Entry<String, String> entry: resultMap.entrySet()){
-					String type = questionMap.get(entry.getKey()).get(1).toString();
+					String type = questionMap.get(entry.getKey()).get(1);
 					answers = answers + questionMap.get(entry.getKey()).get(0)+"\t";
 					if("1".equals(type)){
 						answers = answers +entry.getValue().substring(0, 1) +"\n" ;
@@ -825,7 +822,6 @@ public class AnswerActivity extends MenuActivity implements View.OnTouchListener
 					}else{
 						answers = answers +entry.getValue()+ "\n";
 					}
-					strCount = strCount + 2;
 				}
 				// 提交答案
 				new setAnswerInfo().execute(answers.substring(0, Math.max(answers.length()-1, 0)),userId,examinationId);
