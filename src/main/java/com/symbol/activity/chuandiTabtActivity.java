@@ -95,8 +95,8 @@ public class chuandiTabtActivity extends FragmentActivity {
     private static final int SCANNING_REQUEST_CODE = 1;
 
     static String userName = null;
-    private UserLoginTask mAuthTask = null;
-    static boolean bflag = false;
+    private BindingCheckTask mBindingTask = null;
+    static boolean bindingFlag = false;
 
     public static ProgressBar sypb;//进度条
 
@@ -224,8 +224,8 @@ public class chuandiTabtActivity extends FragmentActivity {
 
     private void ifBinding() {
         //执行一个异步任务
-        mAuthTask = new UserLoginTask();
-        mAuthTask.execute((Void) null);
+        mBindingTask = new BindingCheckTask();
+        mBindingTask.execute((Void) null);
     }
 
     // 判断是否绑定学生的webservice
@@ -249,19 +249,19 @@ public class chuandiTabtActivity extends FragmentActivity {
             if ((envelope.getResponse()) != null) {
                 SoapObject object = (SoapObject) envelope.bodyIn;
                 if (object.getProperty(0).toString().equals("1")) {
-                    bflag = true;
+                    bindingFlag = true;
                 } else {
-                    bflag = false;
+                    bindingFlag = false;
                 }
             }
-            result = bflag;
+            result = bindingFlag;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public class UserLoginTask extends AsyncTask<Void, Void, String> {
+    public class BindingCheckTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             callWebService(userId);
@@ -480,7 +480,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             startActivity(intentMP);
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/morningExam.jsp?open_id=".equals(url)) {
                             //晨测（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
-                            if (!bflag) {
+                            if (!bindingFlag) {
                                 Toast.makeText(getActivity(), "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
                             } else {
                                 url += "&userID=" + userIdStr;
@@ -489,7 +489,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/everyDayLive.jsp?open_id=".equals(url)) {
                             //直播（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
-                            if (!bflag) {
+                            if (!bindingFlag) {
                                 Toast.makeText(getActivity(), "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
                             } else {
                                 url += "&userID=" + userIdStr;
@@ -498,7 +498,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/everyDayRecipe.jsp?open_id=".equals(url)) {
                             //食谱（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
-                            if (!bflag) {
+                            if (!bindingFlag) {
                                 Toast.makeText(getActivity(), "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
                             } else {
                                 url += "&userID=" + userIdStr;
@@ -507,7 +507,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/photo.jsp?openID=".equals(url)) {
                             //影像（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
-                            if (!bflag) {
+                            if (!bindingFlag) {
                                 Toast.makeText(getActivity(), "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
                             } else {
                                 url += "&userID=" + userIdStr;
@@ -516,7 +516,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/notice.jsp?open_id=".equals(url)) {
                             //悦读园地（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
-                            if (!bflag) {
+                            if (!bindingFlag) {
                                 Toast.makeText(getActivity(), "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
                             } else {
                                 url += "&userID=" + userIdStr;
@@ -525,7 +525,7 @@ public class chuandiTabtActivity extends FragmentActivity {
                             }
                         } else if ("http://www.edu-portal.example/wechat_broadcast/kindergartens/jsp/payment.jsp?openID=".equals(url)) {
                             //缴费（未绑定幼儿时，无法查看，绑定后可以查看）         ==》如果没有绑定孩子,给出绑定提示，绑定了可以查看
-                            if (!bflag) {
+                            if (!bindingFlag) {
                                 Toast.makeText(getActivity(), "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
                             } else {
                                 url += "&userID=" + userIdStr;

@@ -40,8 +40,8 @@ public class jiayuantongActivity extends Activity {
 	private Context mContext = this;
 	private SharedPreferences mSharedPreferences; // 用户信息存储
 	private GestureDetector mDetector;
-	private UserLoginTask mAuthTask = null;
-	boolean flag = false;
+	private BindingCheckTask mBindingTask = null;
+	boolean bindingFlag = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class jiayuantongActivity extends Activity {
 					startActivity(intent);
 				// 晨考
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/morningExam.jsp?open_id=".equals(url)){
-					if (!jiayuantongActivity.this.flag) {
+					if (!bindingFlag) {
 						Toast.makeText(jiayuantongActivity.this, "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
 					} else {
 						url = url + "&userID=" + userID;
@@ -106,7 +106,7 @@ public class jiayuantongActivity extends Activity {
 					}
 				//每日直播
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/everyDayLive.jsp?open_id=".equals(url)){
-					if (!jiayuantongActivity.this.flag) {
+					if (!bindingFlag) {
 						Toast.makeText(jiayuantongActivity.this, "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
 					} else {
 						url = url + "&userID=" + userID;
@@ -115,7 +115,7 @@ public class jiayuantongActivity extends Activity {
 					}
 				//每日食谱
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/everyDayRecipe.jsp?open_id=".equals(url)){
-					if (!jiayuantongActivity.this.flag) {
+					if (!bindingFlag) {
 						Toast.makeText(jiayuantongActivity.this, "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
 					} else {
 						url = url + "&userID=" + userID;
@@ -124,7 +124,7 @@ public class jiayuantongActivity extends Activity {
 					}
 					//园所相册
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/photo.jsp?openID=".equals(url)){
-					if (!jiayuantongActivity.this.flag) {
+					if (!bindingFlag) {
 						Toast.makeText(jiayuantongActivity.this, "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
 					} else {
 						url = url + "&userID=" + userID;
@@ -133,7 +133,7 @@ public class jiayuantongActivity extends Activity {
 					}
 					//园所公告
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/notice.jsp?open_id=".equals(url)){
-					if (!jiayuantongActivity.this.flag) {
+					if (!bindingFlag) {
 						Toast.makeText(jiayuantongActivity.this, "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
 					} else {
 						url = url + "&userID=" + userID;
@@ -142,7 +142,7 @@ public class jiayuantongActivity extends Activity {
 					}
 					//费用缴纳
 				} else if("http://www.school-portal.example/wechat_broadcast/kindergartens/jsp/payment.jsp?openID=".equals(url)){
-					if (!jiayuantongActivity.this.flag) {
+					if (!bindingFlag) {
 						Toast.makeText(jiayuantongActivity.this, "您还没有绑定幼儿，无法查看。", Toast.LENGTH_SHORT).show();
 					} else {
 						url = url + "&userID=" + userID;
@@ -218,8 +218,8 @@ public class jiayuantongActivity extends Activity {
 	 * 在后台查询是否绑定幼儿
 	 */
 	public void ifBinding() {
-		mAuthTask = new UserLoginTask();
-		mAuthTask.execute((Void) null);
+		mBindingTask = new BindingCheckTask();
+		mBindingTask.execute((Void) null);
 	}
 
 	/**
@@ -239,11 +239,11 @@ public class jiayuantongActivity extends Activity {
 		}
 	}
 
-	public class UserLoginTask extends AsyncTask<Void, Void, String> {
+	public class BindingCheckTask extends AsyncTask<Void, Void, String> {
 		//非UI线程，后台执行
 		@Override
 		protected String doInBackground(Void... params) {
-			boolean boo = callWebService(userID);
+			callWebService(userID);
 			return null;
 		}
 	}
@@ -278,9 +278,9 @@ public class jiayuantongActivity extends Activity {
 				SoapObject object = (SoapObject) soapEnvelope.bodyIn;
 				String str = object.getProperty(0).toString();//这里用于获取第一个参数
 				if (str.equals("1")) {
-					flag = true;
+					bindingFlag = true;
 				} else {
-					flag = false;
+					bindingFlag = false;
 				}
 			}
 
@@ -289,7 +289,7 @@ public class jiayuantongActivity extends Activity {
 			e.printStackTrace();
 			return bool;
 		}
-		bool = flag;
+		bool = bindingFlag;
 		return bool;
 	}
 }
