@@ -258,7 +258,7 @@ public class MyPageActivity extends Activity {
 				// 获取选中的父项的名称
 				String resourceTypeName = generalsTypes[groupPosition];
 				String trainclassId = resourceMap.get(resourceTypeName).get(childPosition).getChuandiResourceId();
-				String trainclassName = resourceMap.get(resourceTypeName).get(childPosition).getResourceSummary().toString();
+				String trainclassName = resourceMap.get(resourceTypeName).get(childPosition).getResourceSummary();
 				// 跳转至课堂页面
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent(MyPageActivity.this,MyClassRoomActivity.class);
