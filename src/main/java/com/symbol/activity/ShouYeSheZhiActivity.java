@@ -47,7 +47,7 @@ public class ShouYeSheZhiActivity extends Activity {
 		
 		// When no mode has been saved, getString returns the "" default, and classic mode "1" is
 		// then shown as selected.
-		if(shezhiFlag==null || shezhiFlag==""){
+		if(shezhiFlag==null || "".equals(shezhiFlag)){
 			shezhiFlag = "1";
 		}
 		
@@ -55,7 +55,7 @@ public class ShouYeSheZhiActivity extends Activity {
 		iv.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//用于切换Activity的Intent对象
 				Intent intent = new Intent(ShouYeSheZhiActivity.this, shezhiActivity.class);
 				ShouYeSheZhiActivity.this.startActivity(intent);
@@ -71,9 +71,7 @@ public class ShouYeSheZhiActivity extends Activity {
 		ListView listView = (ListView) findViewById(R.id.shouYeshezhilist);
 
 		//获取数据
-		List<Map<String,Object>> mData = new ArrayList<Map<String, Object>>();
-		// The empty list created above is replaced by the list getData builds.
-		mData = getData(shezhiFlag);
+		List<Map<String,Object>> mData = getData(shezhiFlag);
 		//创建适配器对象
 		ListAdapter adapter = new SimpleAdapter(this, mData, R.layout.activity_shouyeshezhiitem, new String[]{"shouyeshezhiselected","shouyeshezhielementName"},new int[]{R.id.shouyeshezhiselected,R.id.shouyeshezhielementName});
 		listView.setAdapter(adapter);
@@ -83,7 +81,7 @@ public class ShouYeSheZhiActivity extends Activity {
 
 			@SuppressLint("ShowToast")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				Editor mEditor = mSharedPreferences.edit();
 				//要传到下个事件的参数值集合

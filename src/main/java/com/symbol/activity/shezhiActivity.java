@@ -50,7 +50,7 @@ public class shezhiActivity extends Activity {
 		iv.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent(shezhiActivity.this,
 						chuandiTabtActivity.class);
@@ -60,7 +60,6 @@ public class shezhiActivity extends Activity {
 		});
 
 		ListView lv = (ListView) this.findViewById(R.id.shezhilist);
-		ArrayList<String> list = new ArrayList();
 
 		List<Map<String, Object>> mData = getData();
 
@@ -73,13 +72,13 @@ public class shezhiActivity extends Activity {
 
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@SuppressLint("ShowToast")
-			public void onItemClick(AdapterView<?> av, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 				Intent intent;
 				Bundle bundle = new Bundle();
 
-				switch (arg2) {
+				switch (position) {
 					case 1://注销
 						mEditor.putString(getResources().getString(R.string.shezhiFlag), "1");
 						mEditor.commit();
